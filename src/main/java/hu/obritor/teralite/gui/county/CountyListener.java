@@ -1,0 +1,7 @@
+package hu.obritor.teralite.gui.county;
+
+public interface CountyListener {
+
+    void onCountySelected();
+
+}
