@@ -258,7 +258,7 @@ public class GeoUtils {
     }
 
     public static String formatCoordinate(Coordinate p) {
-        return Formats.formatDecimal(p.getX(), 3) + "+" + Formats.formatDecimal(p.getY(), 4);
+        return Formats.formatDecimal(p.getMajor(), 3) + "+" + Formats.formatDecimal(p.getMinor(), 4);
     }
 
     public static String formatSplit(Split p) {

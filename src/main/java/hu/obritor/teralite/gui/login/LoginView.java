@@ -65,7 +65,7 @@ public class LoginView extends LinearLayout {
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        deviceId = controller.getInt2(getContext().getString(R.string.pref_key_azonosito), -1);
+        deviceId = controller.getInt(getContext().getString(R.string.pref_key_azonosito), -1);
 
         if (deviceId == -1) {
             deviceId = new Random().nextInt(899999) + 100000;

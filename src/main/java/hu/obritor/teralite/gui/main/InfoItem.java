@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.obritor.teralite.AppResources;
 import hu.obritor.teralite.R;
 
 public class InfoItem extends LinearLayout {
@@ -15,7 +14,7 @@ public class InfoItem extends LinearLayout {
         super(context, attrs);
         inflate(getContext(), R.layout.info_item, this);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.styleable.info_item, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.info_item, 0, 0);
         try {
             String label = a.getString(0);
             labelView = (TextView) findViewById(R.id.tvLabel);

@@ -295,7 +295,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
 
     private void checkLogin() {
         // Once stored as accepted, the login dialog is never shown again.
-        if (!settings.getBoolean3("login_code_accepted")) {
+        if (!settings.getBoolean("login_code_accepted")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(LoginDialog.create(this, this));
 

@@ -30,7 +30,7 @@ public final class MainActivity_ extends MainActivity
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
 
-        this.fileRepository = TeraLiteApplication_.crashLogFile();
+        this.fileRepository = TeraLiteApplication_.getInstance();
         this.settings = AppPreferences.getInstance(this);
         this.database = TeraLiteDatabase.getInstance(this);
         this.recordRepository = CountyDaoInstance.getInstance(this);

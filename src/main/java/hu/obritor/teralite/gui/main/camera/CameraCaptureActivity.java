@@ -155,7 +155,7 @@ public class CameraCaptureActivity extends CameraBaseActivity implements SizeSel
 
     private int loadSavedSizeIndex() {
         // Without a saved choice, the smallest 16:9 size is the default.
-        int index = preferences.getInt2("pref.key.camera.size", findSixteenNineIndex());
+        int index = preferences.getInt("pref.key.camera.size", findSixteenNineIndex());
         return index;
     }
 

@@ -27,7 +27,7 @@ public final class TeraLiteCameraActivity_
     private final Map<Class<?>, Object> injectedBeans = new HashMap<>();
 
     private void init_(Bundle savedInstanceState) {
-        app = TeraLiteApplication_.crashLogFile();
+        app = TeraLiteApplication_.getInstance();
         preferences = AppPreferences.getInstance(this);
         analytics = TeraLiteDatabase.getInstance(this);
     }

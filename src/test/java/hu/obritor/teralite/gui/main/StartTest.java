@@ -1,0 +1,42 @@
+package hu.obritor.teralite.gui.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import hu.obritor.teralite.AppHost;
+import hu.obritor.teralite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void asksEachPermissionInTurnThenShowsActivationWithDeviceId() {
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        List<String> asked = new ArrayList<>();
+        while (asked.size() < 4) {
+            String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+            asked.add(permissions[0]);
+            AppHost.allowPermissions(activity, 1);
+        }
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.toArray());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        String deviceId = ((TextView) dialog.findViewById(R.id.tvDeviceId)).getText().toString();
+        assertTrue(deviceId, deviceId.matches("\\d{3} \\d{3}"));
+    }
+}
