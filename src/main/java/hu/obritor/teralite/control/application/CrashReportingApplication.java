@@ -17,7 +17,8 @@ import java.util.List;
 public class CrashReportingApplication extends Application implements Thread.UncaughtExceptionHandler {
 
     /**
-     * The crash subfolder is not created here; getStorageDir makes only the top folder.
+     * The crash subfolder is made by logCrash, where the file is opened; getStorageDir makes only
+     * the top folder.
      */
     private File crashLogFile() {
         return new File(getStorageDir(), "crash/crash.txt");
@@ -43,6 +44,7 @@ public class CrashReportingApplication extends Application implements Thread.Unc
         BufferedWriter writer = null;
         try {
             File file = crashLogFile();
+            file.getParentFile().mkdirs();
             writer = new BufferedWriter(new FileWriter(file, true));
             writer.write(message);
             writer.write("\n");

@@ -90,7 +90,7 @@ public class SplitDao {
             ByteArrayOutputStream plainData = new ByteArrayOutputStream();
             // The whole decrypted file is held in memory. Its size is the divisor for the progress
             // percentage.
-            CipherStreams.decryptStream(new FileInputStream(file), plainData, "YOUR_DECRYPTION_KEY");
+            CipherStreams.decryptStream(new FileInputStream(file), plainData, "TeraLiteSplitKey");
             byte[] bytes = plainData.toByteArray();
             long fileLength = bytes.length;
             reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bytes)));
