@@ -67,9 +67,8 @@ public class PositionService extends LocalService implements PositionListener {
         Collections.sort(candidates, new Comparator<Position>() {
             @Override
             public int compare(Position a, Position b) {
-                // Orders farthest first; the int cast truncates, so distances within one metre
-                // count as equal and large gaps may overflow.
-                return (int)(b.getDistance() - a.getDistance());
+                // Orders nearest first.
+                return Double.compare(a.getDistance(), b.getDistance());
             }
         });
 

@@ -456,17 +456,17 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
     }
 
     /**
-     * This callback stores acceptance and goes on loading, while onLogin closes the activity.
+     * A correct code stores the acceptance and goes on loading, while onExit closes the activity.
      */
     @Override
-    public void onExit() {
+    public void onLogin() {
         settings.putValue("login_code_accepted", true);
         loginDialog.dismiss();
         loadData();
     }
 
     @Override
-    public void onLogin() {
+    public void onExit() {
         loginDialog.dismiss();
         finish();
     }
@@ -496,8 +496,8 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
      * Switches to Measuring mode.
      */
     void startMeasure() {
-        measurePanel.setVisibility(View.GONE);
-        infoPanel.setVisibility(View.VISIBLE);
+        infoPanel.setVisibility(View.GONE);
+        measurePanel.setVisibility(View.VISIBLE);
         // Each measurement starts from zero, but lastLocation is not cleared, so the first step is
         // counted from the last position shown.
         distance = 0;
@@ -506,8 +506,8 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
     }
 
     void stopMeasure() {
-        infoPanel.setVisibility(View.GONE);
-        measurePanel.setVisibility(View.VISIBLE);
+        measurePanel.setVisibility(View.GONE);
+        infoPanel.setVisibility(View.VISIBLE);
         measuring = false;
     }
 

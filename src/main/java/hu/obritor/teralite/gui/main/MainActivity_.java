@@ -48,8 +48,8 @@ public final class MainActivity_ extends MainActivity
         this.placeItem = (InfoItem) hasViews.internalFindViewById(R.id.infoStreetNumber);
         this.coordinatesItem = (InfoItem) hasViews.internalFindViewById(R.id.infoSegment);
         this.indexItem = (InfoItem) hasViews.internalFindViewById(R.id.infoLineCode);
-        this.eastingItem = (InfoItem) hasViews.internalFindViewById(R.id.infoEovX);
-        this.northingItem = (InfoItem) hasViews.internalFindViewById(R.id.infoEovY);
+        this.eastingItem = (InfoItem) hasViews.internalFindViewById(R.id.infoEovY);
+        this.northingItem = (InfoItem) hasViews.internalFindViewById(R.id.infoEovX);
         this.longitudeItem = (InfoItem) hasViews.internalFindViewById(R.id.infoWgsX);
         this.latitudeItem = (InfoItem) hasViews.internalFindViewById(R.id.infoWgsY);
         this.previousButton = (ImageView) hasViews.internalFindViewById(R.id.btnPrevious);
