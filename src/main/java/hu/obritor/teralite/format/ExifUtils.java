@@ -25,7 +25,7 @@ public class ExifUtils {
         decimal -= minutes * 60.0;
         decimal *= 1000;
         int seconds = (int) decimal;
-        return degrees + "/1," + minutes + "/1," + seconds + "/1000,";
+        return degrees + "/1," + minutes + "/1," + seconds + "/1000";
     }
     
     public static boolean writeGpsLocation(Location location, File file) {
