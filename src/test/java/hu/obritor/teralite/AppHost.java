@@ -44,14 +44,14 @@ public final class AppHost {
     }
 
     /**
-     * Answers each permission request with Allow, delivered as Android delivers the answer.
+     * Answers each permission request with Allow, as Android delivers the user's answer.
      */
     public static void allowPermissions(Activity activity) {
         allowPermissions(activity, Integer.MAX_VALUE);
     }
 
     /**
-     * Answers at most the given number of requests.
+     * Answers at most the given number of requests with Allow.
      */
     public static void allowPermissions(Activity activity, int answers) {
         Application application = RuntimeEnvironment.getApplication();
@@ -59,12 +59,16 @@ public final class AppHost {
         for (int i = 0; i < answers && (request = shadowOf(activity).getLastRequestedPermission()) != null
                 && application.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED; i++) {
             shadowOf(application).grantPermissions(request.requestedPermissions);
-            Intent answer = new Intent()
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED});
-            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
-                    request.requestCode, Activity.RESULT_OK, answer);
+            answerPermissionRequest(activity, request, PackageManager.PERMISSION_GRANTED);
         }
+    }
+
+    public static void answerPermissionRequest(Activity activity, ShadowActivity.PermissionsRequest request, int result) {
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, Activity.RESULT_OK, answer);
     }
 
     /**

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import hu.obritor.teralite.AppHost;
@@ -24,8 +26,10 @@ import java.util.List;
 public class StartTest {
 
     @Test
-    public void asksEachPermissionInTurnThenShowsActivationWithDeviceId() {
+    public void keepsScreenOnAsksEachPermissionUntilGrantedThenShowsActivationWithDeviceId() {
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        AppHost.answerPermissionRequest(activity, shadowOf(activity).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED);
         List<String> asked = new ArrayList<>();
         while (asked.size() < 4) {
             String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
