@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -55,14 +54,7 @@ public class MainScreenTest {
     }
 
     private void fix(double latitude, double longitude, float accuracy, float speed) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(accuracy);
-        location.setSpeed(speed);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) locationService.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.fix(locationService, latitude, longitude, accuracy, speed);
     }
 
     private void fix(double latitude, double longitude) {
