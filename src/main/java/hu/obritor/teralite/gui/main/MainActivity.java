@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -15,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
 
 import hu.obritor.teralite.R;
 import hu.obritor.teralite.control.application.CrashReportingApplication;
@@ -107,7 +110,8 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
 
     /**
      * Each call asks for at most one missing permission; onRequestPermissionsResult calls back in,
-     * so the chain repeats until all four are granted or the login step is reached.
+     * so the chain repeats until all four are granted or the login step is reached, or until a
+     * permission is denied for good.
      */
     void keepScreenOnAndCheckPermissions() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -310,8 +314,13 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The result is ignored: the check runs again, so a denied permission is requested again
-        // until it is granted.
+        // A denied permission is requested again until it is granted, unless the user chose not to
+        // be asked again: Android then denies at once, so the app closes instead of asking forever.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+            finish();
+            return;
+        }
         requestPermissions();
     }
 

@@ -1,6 +1,7 @@
 package hu.obritor.teralite.gui.main;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -29,7 +31,10 @@ public class StartTest {
     public void keepsScreenOnAsksEachPermissionUntilGrantedThenShowsActivationWithDeviceId() {
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        AppHost.answerPermissionRequest(activity, shadowOf(activity).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED);
+        // A plain denial: Android would show the question again.
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(first.requestedPermissions[0], true);
+        AppHost.answerPermissionRequest(activity, first, PackageManager.PERMISSION_DENIED);
         List<String> asked = new ArrayList<>();
         while (asked.size() < 4) {
             String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -42,5 +47,14 @@ public class StartTest {
         assertTrue(dialog.isShowing());
         String deviceId = ((TextView) dialog.findViewById(R.id.tvDeviceId)).getText().toString();
         assertTrue(deviceId, deviceId.matches("\\d{3} \\d{3}"));
+    }
+
+    @Test
+    public void permissionDeniedForGoodClosesTheAppInsteadOfAskingAgain() {
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        AppHost.answerPermissionRequest(activity, request, PackageManager.PERMISSION_DENIED);
+        assertTrue(activity.isFinishing());
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 }
