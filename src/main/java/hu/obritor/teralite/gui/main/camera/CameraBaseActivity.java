@@ -31,9 +31,11 @@ public abstract class CameraBaseActivity extends ServiceActivity implements Came
     private int orientation = ExifInterface.ORIENTATION_ROTATE_90;
     private CameraPreview preview;
     private MediaPlayer shutterPlayer;
+    private OrientationEventListener orientationListener;
+    private Camera.Size pictureSize;
 
     private void startOrientationListener() {
-        OrientationEventListener orientationListener = new OrientationEventListener(this) {
+        orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int i) {
                 // Maps the device angle to EXIF orientation in 90 degree sectors; the camera
@@ -159,6 +161,7 @@ public abstract class CameraBaseActivity extends ServiceActivity implements Came
     }
 
     protected void setPictureSize(Camera.Size size) {
+        pictureSize = size;
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPictureSize(size.width, size.height);
         camera.setParameters(parameters);
@@ -192,6 +195,7 @@ public abstract class CameraBaseActivity extends ServiceActivity implements Came
     protected void onPause() {
         super.onPause();
         releaseCamera();
+        orientationListener.disable();
     }
 
     @Override
@@ -206,13 +210,15 @@ public abstract class CameraBaseActivity extends ServiceActivity implements Came
     @Override
     public void onResume() {
         super.onResume();
-        // Reopens the camera released in onPause; on the first resume it is still open from
-        // onCreate, so preview is not touched before it exists.
+        // Reopens the camera released in onPause with the picture size set before; on the first
+        // resume it is still open from onCreate, so preview is not touched before it exists.
         if (camera == null) {
             camera = Camera.open();
             camera.setDisplayOrientation(90);
             preview.setCamera(camera);
+            setPictureSize(pictureSize);
         }
+        orientationListener.enable();
     }
 
 }

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,10 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +57,7 @@ public class CameraTest {
     private LocationService locationService;
     private MainActivity_ main;
     private Intent cameraIntent;
+    private ActivityController<TeraLiteCameraActivity_> cameraController;
     private TeraLiteCameraActivity_ cameraActivity;
 
     @Before
@@ -81,7 +87,8 @@ public class CameraTest {
     private void openCamera() {
         main.findViewById(R.id.btnPhoto).performClick();
         cameraIntent = startedCamera();
-        cameraActivity = Robolectric.buildActivity(TeraLiteCameraActivity_.class, cameraIntent).setup().get();
+        cameraController = Robolectric.buildActivity(TeraLiteCameraActivity_.class, cameraIntent).setup();
+        cameraActivity = cameraController.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -219,5 +226,29 @@ public class CameraTest {
         cameraActivity.findViewById(R.id.btnSettings).performClick();
         assertEquals(List.of("( ) 1920x1080 (16:9)", "( ) 1280x720 (16:9)", "(x) 640x480 (4:3)"),
                 sizeItems(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void pausedCameraLetsGoOfTheSensorAndResumesWithTheChosenSize() {
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("pref.key.camera.size", 2).commit();
+        fix(47.50001, 19.04001);
+        openCamera();
+        assertEquals(800, camera().getParameters().getPictureSize().width);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+
+        cameraController.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        // As on a phone, the camera opened again starts with its own default size.
+        Camera reopened = Camera.open();
+        Camera.Parameters parameters = reopened.getParameters();
+        parameters.setPictureSize(1280, 960);
+        reopened.setParameters(parameters);
+        reopened.release();
+
+        cameraController.resume();
+        assertEquals(800, camera().getParameters().getPictureSize().width);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
     }
 }
