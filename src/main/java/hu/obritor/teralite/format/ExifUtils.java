@@ -123,7 +123,9 @@ public class ExifUtils {
             textPaint.setColor(Color.WHITE);
             canvas.drawText(text, x, y, textPaint);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tmpFile));
+            try (FileOutputStream out = new FileOutputStream(tmpFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             
             copyExifTags(file, tmpFile);
             

@@ -10,7 +10,7 @@ public class FileUtils {
         OutputStream fos = null;
         InputStream fis = in;
         try {
-            File dir = file.getParentFile();
+            File dir = file.getAbsoluteFile().getParentFile();
             if (file.exists()) {
                 if(replace) {
                     file.delete();

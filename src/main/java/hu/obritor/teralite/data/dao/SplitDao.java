@@ -78,9 +78,10 @@ public class SplitDao {
     public void importCsv(File file, ProgressListener listener) {
         SQLiteDatabase db = helper.getDatabase();
         BufferedReader reader = null;
+        SQLiteStatement statement = null;
         try {
             db.beginTransaction();
-            SQLiteStatement statement = db.compileStatement(
+            statement = db.compileStatement(
                     "INSERT INTO split(file_name, street_number, lat, lon, km, m, line_code) VALUES(?,?,?,?,?,?,?)");
             String sqlLine;
             long count = 0;
@@ -126,6 +127,9 @@ public class SplitDao {
         } finally {
             // Always runs. The data is committed only if setTransactionSuccessful was reached.
             db.endTransaction();
+            if (statement != null) {
+                statement.close();
+            }
             if (reader != null) {
                 try {
                     reader.close();
