@@ -8,7 +8,6 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,17 +60,15 @@ public abstract class CameraBaseActivity extends ServiceActivity implements Came
      */
     abstract protected void savePhoto(byte[] data, int orientation);
 
-    protected List<Camera.Size> getSupportedPictureSizes2() {
-        Camera.Parameters parameters = camera.getParameters();
-        List<Camera.Size> pictureSizeList = parameters.getSupportedPictureSizes();
-        return pictureSizeList;
+    protected List<Camera.Size> getSupportedPictureSizes() {
+        return camera.getParameters().getSupportedPictureSizes();
     }
 
     /**
      * Binds events to the capture and settings buttons
      */
     private void bindButtons() {
-        ((ImageView) findViewById(R.id.btnTakePhoto)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnTakePhoto).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The picture is taken after focusing finishes, whether or not focus succeeded.
@@ -84,11 +81,10 @@ public abstract class CameraBaseActivity extends ServiceActivity implements Came
                 });
             }
         });
-        final CameraBaseActivity context = this;
-        ((ImageView) findViewById(R.id.btnSettings)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnSettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.openSettings();
+                openSettings();
             }
         });
     }
@@ -98,7 +94,7 @@ public abstract class CameraBaseActivity extends ServiceActivity implements Came
      * the shutter sound.
      */
     private void showSaveProgress() {
-        TextView textView = ((TextView) findViewById(R.id.tvSaveInProgress));
+        TextView textView = findViewById(R.id.tvSaveInProgress);
         switch (orientation) {
         case ExifInterface.ORIENTATION_NORMAL:
             textView.setRotation(90);
@@ -153,7 +149,7 @@ public abstract class CameraBaseActivity extends ServiceActivity implements Came
      * is open.
      */
     protected void initPreview(Camera.Size size) {
-        LinearLayout previewContainer = (LinearLayout) findViewById(R.id.cameraPreview);
+        LinearLayout previewContainer = findViewById(R.id.cameraPreview);
         preview = new CameraPreview(this, camera);
         previewContainer.addView(preview);
         setPictureSize(size);

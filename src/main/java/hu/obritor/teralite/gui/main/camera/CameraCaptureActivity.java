@@ -37,12 +37,12 @@ public class CameraCaptureActivity extends CameraBaseActivity implements SizeSel
 
     CrashReportingApplication app;
     PreferenceStore preferences;
-    DatabaseHelper analytics;
+    DatabaseHelper database;
 
     private int savedCount = 0;
     private int failureCount = 0;
     private AlertDialog dialog;
-    private PositionService positionBinder;
+    private PositionService positionService;
 
     private String formatAddress(Split split) {
         if (split != null) {
@@ -70,7 +70,7 @@ public class CameraCaptureActivity extends CameraBaseActivity implements SizeSel
             FileOutputStream out = null;
             try {
                 Date date = new Date();
-                Position pos = positionBinder.getSelectedCandidate();
+                Position pos = positionService.getSelectedCandidate();
                 String name = describeShot(date, pos);
                 // For example "2020.01.02 10:11:12 - X" becomes "2020-01-02_10-11-12_-_X".
                 String fileName = name.replace(".", "-").replace(":", "-").replace(" ", "_");
@@ -127,14 +127,14 @@ public class CameraCaptureActivity extends CameraBaseActivity implements SizeSel
         dialog.cancel();
         dialog = null;
         saveSizeIndex(index);
-        setPictureSize(getSupportedPictureSizes2().get(index));
+        setPictureSize(getSupportedPictureSizes().get(index));
     }
 
     @Override
     protected void openSettings() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         int selectedIndex = loadSavedSizeIndex();
-        View settingsView = CameraSettingsView.create(this, getSupportedPictureSizes2(), selectedIndex, this);
+        View settingsView = CameraSettingsView.create(this, getSupportedPictureSizes(), selectedIndex, this);
         builder.setView(settingsView);
         dialog = builder.create();
         dialog.show();
@@ -146,8 +146,8 @@ public class CameraCaptureActivity extends CameraBaseActivity implements SizeSel
         connectService(PositionService_.class, new ServiceBindingListener() {
             @Override
             public void onServiceBound(LocalService service) {
-                positionBinder = (PositionService) service;
-                List<Camera.Size> sizeList = getSupportedPictureSizes2();
+                positionService = (PositionService) service;
+                List<Camera.Size> sizeList = getSupportedPictureSizes();
                 initPreview(sizeList.get(loadSavedSizeIndex()));
             }
         });
@@ -155,15 +155,14 @@ public class CameraCaptureActivity extends CameraBaseActivity implements SizeSel
 
     private int loadSavedSizeIndex() {
         // Without a saved choice, the smallest 16:9 size is the default.
-        int index = preferences.getInt("pref.key.camera.size", findSixteenNineIndex());
-        return index;
+        return preferences.getInt("pref.key.camera.size", findSixteenNineIndex());
     }
 
     /**
      * Returns the index of the narrowest 16:9 size, or 0 when none is 16:9.
      */
     private int findSixteenNineIndex() {
-        List<Camera.Size> sizes = getSupportedPictureSizes2();
+        List<Camera.Size> sizes = getSupportedPictureSizes();
         Camera.Size current = null;
         int index = 0;
         for (int i = 0; i < sizes.size(); i++) {

@@ -3,7 +3,6 @@ package hu.obritor.teralite.gui.main.camera;
 import android.content.Context;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import hu.obritor.teralite.R;
 
@@ -51,7 +50,7 @@ public final class CameraSettingsView extends CameraSizeView implements HasViews
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Elements must be found before reload, because adding size items writes into it.
-        elements = (LinearLayout) hasViews.internalFindViewById(R.id.elements);
+        elements = hasViews.internalFindViewById(R.id.elements);
         View btnSet = hasViews.internalFindViewById(R.id.btnSet);
         if (btnSet != null) {
             btnSet.setOnClickListener(new OnClickListener() {

@@ -29,7 +29,7 @@ public final class TeraLiteCameraActivity_
     private void init_(Bundle savedInstanceState) {
         app = TeraLiteApplication_.getInstance();
         preferences = AppPreferences.getInstance(this);
-        analytics = TeraLiteDatabase.getInstance(this);
+        database = TeraLiteDatabase.getInstance(this);
     }
 
     @Override
