@@ -62,22 +62,20 @@ public class CrashReportingApplication extends Application implements Thread.Unc
     }
 
     public File getPicturesDir() {
-        File pl = getStorageDir();
-        File placesDirectory = new File(pl, "pictures");
-        if (!placesDirectory.exists()) {
-            placesDirectory.mkdirs();
+        File picturesDir = new File(getStorageDir(), "pictures");
+        if (!picturesDir.exists()) {
+            picturesDir.mkdirs();
         }
-        return placesDirectory;
+        return picturesDir;
     }
 
     /**
      * Only looks in the top storage folder, not its crash subfolder, for .txt files; returns an
      * empty list when none or unreadable.
      */
-    public List<File> listCrashFiles() {
-        File pl = getStorageDir();
+    public List<File> listDataFiles() {
         List<File> files = new ArrayList<>();
-        File[] childList = pl.listFiles(new FileFilter() {
+        File[] childList = getStorageDir().listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
                 return file.getPath().endsWith(".txt");

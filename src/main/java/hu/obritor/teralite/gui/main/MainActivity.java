@@ -65,13 +65,13 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
 
     CountyDao recordRepository;
 
-    SplitDao fileDownloader;
+    SplitDao splitDao;
 
-    InfoItem placeItem;
+    InfoItem streetNumberItem;
 
-    InfoItem coordinatesItem;
+    InfoItem segmentItem;
 
-    InfoItem indexItem;
+    InfoItem lineCodeItem;
 
     InfoItem eastingItem;
 
@@ -85,7 +85,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
 
     ImageView nextButton;
 
-    LinearLayout infoPanel;
+    LinearLayout startMeasurePanel;
 
     LinearLayout measurePanel;
 
@@ -141,7 +141,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
         // Past the last record the pass moves on to importing the files, starting at 0. With an
         // empty record list this happens at once.
         if (index > records.size() - 1) {
-            downloadFiles(0);
+            importFiles(0);
             return;
         }
         final FileRecord record = records.get(index);
@@ -150,7 +150,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
         // the record removed.
         if (file == null) {
             progressDialog.setMessage(record.getFileName() + " törlése folyamatban...");
-            fileDownloader.deleteByFileName(record.getFileName(), new ProgressListener() {
+            splitDao.deleteByFileName(record.getFileName(), new ProgressListener() {
                 @Override
                 public void onProgress(int id) {
 
@@ -171,7 +171,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
         }
         else if (record.getDateTime().getTime() != file.lastModified()) {
             progressDialog.setMessage(record.getFileName() + " frissítése folyamatban... 0%");
-            fileDownloader.deleteByFileName(record.getFileName(), new ProgressListener() {
+            splitDao.deleteByFileName(record.getFileName(), new ProgressListener() {
                 @Override
                 public void onProgress(int id) {
 
@@ -182,7 +182,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
                     // The old rows must be gone before the new import, or the data would be held
                     // twice.
                     if (result) {
-                        fileDownloader.importCsv(file, new ProgressListener() {
+                        splitDao.importCsv(file, new ProgressListener() {
                             @Override
                             public void onProgress(int i) {
                                 progressDialog.setMessage(record.getFileName() + " frissítése folyamatban... " + i + "%");
@@ -192,7 +192,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
                             public void onResult(boolean result) {
                                 // On success the stored time is set to the file's time, so the
                                 // next sync leaves it alone. On failure the record is removed, and
-                                // downloadFiles then imports the file again as new, because it
+                                // importFiles then imports the file again as new, because it
                                 // still uses the list read before the sync.
                                 if (result) {
                                     recordRepository.updateDateTime(record.getRecordId(), new Date(file.lastModified()));
@@ -222,7 +222,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
      *
      * @param index The position on the list of files.
      */
-    private void downloadFiles(final int index) {
+    private void importFiles(final int index) {
         // Once every file has been looked at, the progress dialog closes and the services start.
         // This is the only way the startup chain ends.
         if (index > files.size() - 1) {
@@ -235,7 +235,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
         // by syncRecords.
         if (!containsRecord(file.getName(), records)) {
             progressDialog.setMessage(file.getName() + " betöltése folyamatban... 0%");
-            fileDownloader.importCsv(file, new ProgressListener() {
+            splitDao.importCsv(file, new ProgressListener() {
                 @Override
                 public void onProgress(int i) {
                     progressDialog.setMessage(file.getName() + " betöltése folyamatban... " + i + "%");
@@ -250,11 +250,11 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
                     } else {
                         showToast("Sikertelen feldolgozás: " + file.getName());
                     }
-                    downloadFiles(index + 1);
+                    importFiles(index + 1);
                 }
             });
         } else {
-            downloadFiles(index + 1);
+            importFiles(index + 1);
         }
     }
 
@@ -328,8 +328,8 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
         // show dialog
         progressDialog = ProgressDialog.show(this, "", "");
         records = recordRepository.getCounties();
-        files = fileRepository.listCrashFiles();
-        // Both lists are read once here and then shared by syncRecords and downloadFiles.
+        files = fileRepository.listDataFiles();
+        // Both lists are read once here and then shared by syncRecords and importFiles.
         syncRecords(0);
     }
 
@@ -376,11 +376,11 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
         // missing, and then "-" is shown.
         Split currentSplit = currentPosition.getSplit();
         Location currentLocation = currentPosition.getLocation();
-        placeItem.setValueText(currentSplit != null ? currentSplit.getStreetNumber() : "-");
-        coordinatesItem.setValueText(currentSplit != null ?
+        streetNumberItem.setValueText(currentSplit != null ? currentSplit.getStreetNumber() : "-");
+        segmentItem.setValueText(currentSplit != null ?
                 Formats.formatDecimal(currentSplit.getSegment().getMajor(), 3) +
                         "+" + Formats.formatDecimal(currentSplit.getSegment().getMinor(), 4) : "-");
-        indexItem.setValueText(currentSplit != null ? currentSplit.getLineCode() + "" : "-");
+        lineCodeItem.setValueText(currentSplit != null ? currentSplit.getLineCode() + "" : "-");
         GridCell gridCell = GeoUtils.projectToGrid(new GeoPoint(
                 currentLocation.getLatitude(), currentLocation.getLongitude()));
         eastingItem.setValueText(gridCell != null ? gridCell.getEasting() + "" : "-");
@@ -455,12 +455,12 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
     }
 
     @Override
-    public void onPlacesChanged(List<Position> buff) {
-        positions = buff;
+    public void onPlacesChanged(List<Position> places) {
+        positions = places;
         // The selection follows the same street and line code in the new list, so the user's
         // choice survives a refresh.
         positionService.setSelectedIndex(findCurrentIndex());
-        currentPosition = buff.get(positionService.getSelectedIndex());
+        currentPosition = places.get(positionService.getSelectedIndex());
         refreshDisplay();
     }
 
@@ -505,7 +505,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
      * Switches to Measuring mode.
      */
     void startMeasure() {
-        infoPanel.setVisibility(View.GONE);
+        startMeasurePanel.setVisibility(View.GONE);
         measurePanel.setVisibility(View.VISIBLE);
         // Each measurement starts from zero, but lastLocation is not cleared, so the first step is
         // counted from the last position shown.
@@ -516,7 +516,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
 
     void stopMeasure() {
         measurePanel.setVisibility(View.GONE);
-        infoPanel.setVisibility(View.VISIBLE);
+        startMeasurePanel.setVisibility(View.VISIBLE);
         measuring = false;
     }
 

@@ -3,9 +3,6 @@ package hu.obritor.teralite.gui.main;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import hu.obritor.teralite.R;
 import hu.obritor.teralite.control.application.TeraLiteApplication_;
@@ -34,29 +31,29 @@ public final class MainActivity_ extends MainActivity
         this.settings = AppPreferences.getInstance(this);
         this.database = TeraLiteDatabase.getInstance(this);
         this.recordRepository = CountyDaoInstance.getInstance(this);
-        this.fileDownloader = SplitDaoInstance.getInstance(this);
+        this.splitDao = SplitDaoInstance.getInstance(this);
     }
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // id-k hozzarendeles
-        this.placeItem = (InfoItem) hasViews.internalFindViewById(R.id.infoStreetNumber);
-        this.coordinatesItem = (InfoItem) hasViews.internalFindViewById(R.id.infoSegment);
-        this.indexItem = (InfoItem) hasViews.internalFindViewById(R.id.infoLineCode);
-        this.eastingItem = (InfoItem) hasViews.internalFindViewById(R.id.infoEovY);
-        this.northingItem = (InfoItem) hasViews.internalFindViewById(R.id.infoEovX);
-        this.longitudeItem = (InfoItem) hasViews.internalFindViewById(R.id.infoWgsX);
-        this.latitudeItem = (InfoItem) hasViews.internalFindViewById(R.id.infoWgsY);
-        this.previousButton = (ImageView) hasViews.internalFindViewById(R.id.btnPrevious);
-        this.nextButton = (ImageView) hasViews.internalFindViewById(R.id.btnNext);
-        this.infoPanel = (LinearLayout) hasViews.internalFindViewById(R.id.btnStart);
-        this.measurePanel = (LinearLayout) hasViews.internalFindViewById(R.id.btnStop);
-        this.distanceText = (TextView) hasViews.internalFindViewById(R.id.tvDistance);
+        this.streetNumberItem = hasViews.internalFindViewById(R.id.infoStreetNumber);
+        this.segmentItem = hasViews.internalFindViewById(R.id.infoSegment);
+        this.lineCodeItem = hasViews.internalFindViewById(R.id.infoLineCode);
+        this.eastingItem = hasViews.internalFindViewById(R.id.infoEovY);
+        this.northingItem = hasViews.internalFindViewById(R.id.infoEovX);
+        this.longitudeItem = hasViews.internalFindViewById(R.id.infoWgsX);
+        this.latitudeItem = hasViews.internalFindViewById(R.id.infoWgsY);
+        this.previousButton = hasViews.internalFindViewById(R.id.btnPrevious);
+        this.nextButton = hasViews.internalFindViewById(R.id.btnNext);
+        this.startMeasurePanel = hasViews.internalFindViewById(R.id.btnStart);
+        this.measurePanel = hasViews.internalFindViewById(R.id.btnStop);
+        this.distanceText = hasViews.internalFindViewById(R.id.tvDistance);
 
         View countyButton = hasViews.internalFindViewById(R.id.btnCounty);
         View photoButton = hasViews.internalFindViewById(R.id.btnPhoto);
@@ -79,8 +76,8 @@ public final class MainActivity_ extends MainActivity
             });
         }
 
-        if (this.infoPanel != null) {
-            this.infoPanel.setOnClickListener(new View.OnClickListener() {
+        if (this.startMeasurePanel != null) {
+            this.startMeasurePanel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     MainActivity_.this.startMeasure();
                 }
