@@ -2,7 +2,6 @@ package hu.obritor.teralite.gui.county;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ListView;
 
 import hu.obritor.teralite.R;
 import hu.obritor.teralite.data.dao.CountyDaoInstance;
@@ -22,9 +21,9 @@ public final class CountyDialog extends CountyListView implements HasViews, OnVi
     }
 
     public static CountyListView create(Context context, CountyListener callback) {
-        CountyDialog restoredObject = new CountyDialog(context, callback);
-        restoredObject.onFinishInflate();
-        return restoredObject;
+        CountyDialog instance = new CountyDialog(context, callback);
+        instance.onFinishInflate();
+        return instance;
     }
 
     private void initDialog() {
@@ -38,7 +37,7 @@ public final class CountyDialog extends CountyListView implements HasViews, OnVi
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     /**
@@ -47,7 +46,7 @@ public final class CountyDialog extends CountyListView implements HasViews, OnVi
     @Override
     public void onViewChanged(HasViews hasViews) {
         // id-k hozzarendelese
-        listCounty = (ListView) hasViews.internalFindViewById(R.id.listCounty);
+        listCounty = hasViews.internalFindViewById(R.id.listCounty);
         View btnClose = hasViews.internalFindViewById(R.id.btnClose);
         if (btnClose != null) {
             btnClose.setOnClickListener(new View.OnClickListener() {

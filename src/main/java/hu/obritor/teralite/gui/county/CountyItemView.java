@@ -2,7 +2,6 @@ package hu.obritor.teralite.gui.county;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import hu.obritor.teralite.R;
 import hu.obritor.teralite.model.FileRecord;
@@ -21,9 +20,9 @@ public final class CountyItemView extends CountyRowView implements HasViews, OnV
     }
 
     public static CountyRowView create(Context context, FileRecord county) {
-        CountyItemView restoredObject = new CountyItemView(context, county);
-        restoredObject.onFinishInflate();
-        return restoredObject;
+        CountyItemView instance = new CountyItemView(context, county);
+        instance.onFinishInflate();
+        return instance;
     }
 
     private void initViews() {
@@ -34,13 +33,13 @@ public final class CountyItemView extends CountyRowView implements HasViews, OnV
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        tvDate = (TextView) hasViews.internalFindViewById(R.id.tvDate);
-        tvCounty = (TextView) hasViews.internalFindViewById(R.id.tvCounty);
+        tvDate = hasViews.internalFindViewById(R.id.tvDate);
+        tvCounty = hasViews.internalFindViewById(R.id.tvCounty);
         bindData();
     }
 

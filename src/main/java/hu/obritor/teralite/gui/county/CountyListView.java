@@ -31,7 +31,7 @@ public class CountyListView extends LinearLayout {
     }
 
     void btnClose() {
-        callback.onCountySelected();
+        callback.onCountyDialogClosed();
     }
 
 }

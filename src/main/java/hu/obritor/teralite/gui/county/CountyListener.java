@@ -2,6 +2,6 @@ package hu.obritor.teralite.gui.county;
 
 public interface CountyListener {
 
-    void onCountySelected();
+    void onCountyDialogClosed();
 
 }

@@ -17,10 +17,10 @@ public class InfoItem extends LinearLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.info_item, 0, 0);
         try {
             String label = a.getString(0);
-            labelView = (TextView) findViewById(R.id.tvLabel);
+            labelView = findViewById(R.id.tvLabel);
             labelView.setText(label);
 
-            valueView = (TextView) findViewById(R.id.tvValue);
+            valueView = findViewById(R.id.tvValue);
         } finally {
             a.recycle();
         }

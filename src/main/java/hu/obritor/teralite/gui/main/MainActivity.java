@@ -447,7 +447,7 @@ public class MainActivity extends ServiceActivity implements PlacesListener, Cou
     }
 
     @Override
-    public void onCountySelected() {
+    public void onCountyDialogClosed() {
         if (infoDialog != null) {
             infoDialog.dismiss();
             infoDialog = null;

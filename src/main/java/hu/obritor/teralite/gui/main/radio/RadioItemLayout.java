@@ -2,7 +2,6 @@ package hu.obritor.teralite.gui.main.radio;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -24,32 +23,32 @@ public final class RadioItemLayout extends RadioItemView implements HasViews, On
      * inflated from XML; this is what fills in label and the click handlers.
      */
     public static RadioItemView create(Context context, String value, String title, RadioListener listener) {
-        RadioItemLayout builder = new RadioItemLayout(context, value, title, listener);
-        builder.onFinishInflate();
-        return builder;
+        RadioItemLayout instance = new RadioItemLayout(context, value, title, listener);
+        instance.onFinishInflate();
+        return instance;
     }
 
     private void init_() {
         // The listener is added to this view's own notifier, and the previous global notifier is
         // put back afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T)findViewById(id);
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Either view may be absent from the layout; a missing view gets no click handler.
         // updateLabel expects label to be there.
-        this.label = (TextView)hasViews.internalFindViewById(R.id.labelTV);
-        View ____view = hasViews.internalFindViewById(R.id.iconImg);
-        if(____view != null)
-            ____view.setOnClickListener(new View.OnClickListener() {
+        this.label = hasViews.internalFindViewById(R.id.labelTV);
+        View icon = hasViews.internalFindViewById(R.id.iconImg);
+        if(icon != null)
+            icon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     RadioItemLayout.this.onIconClick();
                 }
@@ -68,7 +67,7 @@ public final class RadioItemLayout extends RadioItemView implements HasViews, On
         if(!this.inflated_) {
             this.inflated_ = true;
             inflate(getContext(), R.layout.radio_elem, this);
-            this.onViewChangedNotifier_.notifyViewChanged((HasViews)this);
+            this.onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
