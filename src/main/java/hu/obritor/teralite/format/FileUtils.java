@@ -8,7 +8,6 @@ import java.io.OutputStream;
 public class FileUtils {
     public static void copyStreamToFile(InputStream in, File file, boolean replace) {
         OutputStream fos = null;
-        InputStream fis = in;
         try {
             File dir = file.getAbsoluteFile().getParentFile();
             if (file.exists()) {
@@ -34,8 +33,8 @@ public class FileUtils {
             e.printStackTrace();
         } finally {
             try {
-                if (fis != null) {
-                    fis.close();
+                if (in != null) {
+                    in.close();
                 }
                 if (fos != null) {
                     fos.flush();

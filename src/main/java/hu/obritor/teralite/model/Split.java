@@ -2,7 +2,7 @@ package hu.obritor.teralite.model;
 
 public class Split {
     private long recordKey;
-    private String label;
+    private String fileName;
     private String streetNumber;
     private GeoPoint point;
     private Coordinate segment;
@@ -28,8 +28,8 @@ public class Split {
         this.segment = segment;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public GeoPoint getPoint() {

@@ -19,8 +19,7 @@ public class PreferenceStore {
     private SharedPreferences.OnSharedPreferenceChangeListener changeListener;
 
     public int getInt(String key, int defaultValue) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.getInt(key, defaultValue);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
     }
 
     /**
@@ -50,7 +49,7 @@ public class PreferenceStore {
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
         if (value == null) {
             // A null value is stored as a null string under the key.
-            prefs.putString(key, (String) null);
+            prefs.putString(key, null);
         } else if (value instanceof Boolean) {
             prefs.putBoolean(key, (Boolean) value);
         } else if (value instanceof Float) {

@@ -33,8 +33,8 @@ public class SplitDao {
     public List<Split> findSplitsNear(double lat, double lon, int range) {
         List<Split> splits = new ArrayList<>();
         SQLiteDatabase db = helper.getDatabase();
-        double latInterval = 0.00001 * (double) range;
-        double lonInterval = 0.000009 * (double) range;
+        double latInterval = 0.00001 * range;
+        double lonInterval = 0.000009 * range;
         double minLat = lat - latInterval;
         double maxLat = lat + latInterval;
         double minLon = lon - lonInterval;
@@ -47,7 +47,7 @@ public class SplitDao {
                 do {
                     Split split = new Split();
                     split.setRecordKey(DbUtils.readLong(c, "id"));
-                    split.setLabel(DbUtils.readString(c, "file_name"));
+                    split.setFileName(DbUtils.readString(c, "file_name"));
                     split.setStreetNumber(DbUtils.readString(c, "street_number"));
                     split.setPoint(new GeoPoint(DbUtils.readDouble(c, "lat"), DbUtils.readDouble(c, "lon")));
                     split.setSegment(new Coordinate(DbUtils.readInteger(c, "km"), DbUtils.readInteger(c, "m")));
@@ -83,7 +83,7 @@ public class SplitDao {
             db.beginTransaction();
             statement = db.compileStatement(
                     "INSERT INTO split(file_name, street_number, lat, lon, km, m, line_code) VALUES(?,?,?,?,?,?,?)");
-            String sqlLine;
+            String line;
             long count = 0;
             int progress;
             int currentProgress = 0;
@@ -95,8 +95,7 @@ public class SplitDao {
             byte[] bytes = plainData.toByteArray();
             long fileLength = bytes.length;
             reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bytes)));
-            while ((sqlLine = reader.readLine()) != null) {
-                String line = sqlLine;
+            while ((line = reader.readLine()) != null) {
                 // Each line needs at least six comma-separated fields: street_number, lat, lon,
                 // km, m, line_code. Fewer fields or non-numeric values throw, which fails the
                 // import.
