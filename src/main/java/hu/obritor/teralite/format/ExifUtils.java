@@ -101,18 +101,18 @@ public class ExifUtils {
             textPaint.getTextBounds(text, 0, text.length(), bounds);
             float x = 0;
             float y = 0;
-            if (orientation == 1) {
+            if (orientation == ExifInterface.ORIENTATION_NORMAL) {
                 x = bitmap.getWidth() - bounds.width() - 20;
                 y = bitmap.getHeight() - bounds.height() + 2;
-            } else if (orientation == 6) { // 90 degress
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 x = bitmap.getWidth() - bounds.height() + 2;
                 y = bounds.width() + 20;
                 canvas.rotate(270, x, y);
-            } else if (orientation == 3) { // 180 degress
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 x = bounds.width() + 20;
                 y = 14;
                 canvas.rotate(180, x, y);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 x = 14;
                 y = bitmap.getHeight() - bounds.width() - 20;
                 canvas.rotate(90, x, y);

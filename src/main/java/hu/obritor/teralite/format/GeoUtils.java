@@ -44,10 +44,10 @@ public class GeoUtils {
      * Seven-parameter datum transformation between the two ellipsoids. Adds the resulting
      * latitude, longitude and ellipsoidal height to outputBuffer; returns 1 on success, -1 otherwise.
      */
-    private static int convertDatum(int inputIndexDatum, double inputEast, double inputNorth, double inputAltEllipsoid,
+    private static int convertDatum(int inputIndexDatum, double inputLatitude, double inputLongitude, double inputAltEllipsoid,
             List<Double> outputBuffer, int roundFactor) {
-        final int INPUT_EAST = 0;
-        final int INPUT_NORTH = 1;
+        final int INPUT_LATITUDE = 0;
+        final int INPUT_LONGITUDE = 1;
         final int INPUT_HEIGHT_ELLIPSOID = 2; // altura em relacao ao elipsoide de referencia
 
         final int ELLIPSOID_INPUT_E_RADIUS = 3;
@@ -55,8 +55,8 @@ public class GeoUtils {
         final int ELLIPSOID_OUTPUT_E_RADIUS = 5;
         final int ELLIPOSID_OUTPUT_P_RADIUS = 6;
 
-        final int INPUT_E_SQUARED = 7;
-        final int INPUT_FINAL_ADJ = 8;
+        final int INPUT_FLATTENING = 7;
+        final int INPUT_E_SQUARED = 8;
         final int INPUT_PHI = 9;
         final int INPUT_LAMBDA = 10;
         final int INPUT_N = 11;
@@ -85,8 +85,8 @@ public class GeoUtils {
 
         final int OUTPUT_LAMBDA = 31;
 
-        final int OUTPUT_EAST = 32;
-        final int OUTPUT_NORTH = 33;
+        final int OUTPUT_LATITUDE = 32;
+        final int OUTPUT_LONGITUDE = 33;
         final int OUTPUT_HEIGHT_ELLIPSOID = 34;
 
         double[] buffer = new double[35];
@@ -131,17 +131,17 @@ public class GeoUtils {
         }
         if (flag != -1) {
             try {
-                buffer[INPUT_EAST] = inputEast;
-                buffer[INPUT_NORTH] = inputNorth;
+                buffer[INPUT_LATITUDE] = inputLatitude;
+                buffer[INPUT_LONGITUDE] = inputLongitude;
                 buffer[INPUT_HEIGHT_ELLIPSOID] = inputAltEllipsoid;
 
-                buffer[INPUT_E_SQUARED] = (buffer[ELLIPSOID_INPUT_E_RADIUS] - buffer[ELLIPSOID_INPUT_P_RADIUS])
+                buffer[INPUT_FLATTENING] = (buffer[ELLIPSOID_INPUT_E_RADIUS] - buffer[ELLIPSOID_INPUT_P_RADIUS])
                         / buffer[ELLIPSOID_INPUT_E_RADIUS];
-                buffer[INPUT_FINAL_ADJ] = buffer[INPUT_E_SQUARED] * 2 - buffer[INPUT_E_SQUARED] * buffer[INPUT_E_SQUARED];
-                buffer[INPUT_PHI] = buffer[INPUT_EAST] * PI / 180;
-                buffer[INPUT_LAMBDA] = buffer[INPUT_NORTH] * PI / 180;
+                buffer[INPUT_E_SQUARED] = buffer[INPUT_FLATTENING] * 2 - buffer[INPUT_FLATTENING] * buffer[INPUT_FLATTENING];
+                buffer[INPUT_PHI] = buffer[INPUT_LATITUDE] * PI / 180;
+                buffer[INPUT_LAMBDA] = buffer[INPUT_LONGITUDE] * PI / 180;
 
-                buffer[INPUT_N] = buffer[ELLIPSOID_INPUT_E_RADIUS] / sqrt(1 - buffer[INPUT_FINAL_ADJ]
+                buffer[INPUT_N] = buffer[ELLIPSOID_INPUT_E_RADIUS] / sqrt(1 - buffer[INPUT_E_SQUARED]
                         * sin(buffer[INPUT_PHI]) * sin(buffer[INPUT_PHI]));
 
                 buffer[INPUT_XP] = (buffer[INPUT_N] + buffer[INPUT_HEIGHT_ELLIPSOID]) * cos(buffer[INPUT_PHI])
@@ -150,7 +150,7 @@ public class GeoUtils {
                 buffer[INPUT_YP] = (buffer[INPUT_N] + buffer[INPUT_HEIGHT_ELLIPSOID]) * cos(buffer[INPUT_PHI])
                         * sin(buffer[INPUT_LAMBDA]);
 
-                buffer[INPUT_ZP] = (buffer[INPUT_N] * (1 - buffer[INPUT_FINAL_ADJ]) + buffer[INPUT_HEIGHT_ELLIPSOID])
+                buffer[INPUT_ZP] = (buffer[INPUT_N] * (1 - buffer[INPUT_E_SQUARED]) + buffer[INPUT_HEIGHT_ELLIPSOID])
                         * sin(buffer[INPUT_PHI]);
 
                 buffer[OUTPUT_XP] = buffer[SHIFT_X] + (buffer[SCALE_FACTOR] + 1) * (buffer[INPUT_XP] + toRadians(
@@ -180,14 +180,14 @@ public class GeoUtils {
                         - buffer[OUTPUT_E_SQUARED] * buffer[ELLIPSOID_OUTPUT_E_RADIUS] * cos(theta) * cos(theta)
                         * cos(theta));
                 buffer[OUTPUT_LAMBDA] = Math.atan2(buffer[OUTPUT_YP], buffer[OUTPUT_XP]);
-                buffer[OUTPUT_EAST] = toDegrees(phi);
-                buffer[OUTPUT_NORTH] = toDegrees(buffer[OUTPUT_LAMBDA]);
+                buffer[OUTPUT_LATITUDE] = toDegrees(phi);
+                buffer[OUTPUT_LONGITUDE] = toDegrees(buffer[OUTPUT_LAMBDA]);
                 buffer[OUTPUT_HEIGHT_ELLIPSOID] = (p / cos(phi)) - buffer[ELLIPSOID_OUTPUT_E_RADIUS]
                         / sqrt(1 - buffer[OUTPUT_E_SQUARED] * sin(phi) * sin(phi));
 
                 double factor = Math.pow(10, roundFactor);
-                outputBuffer.add(Math.round(buffer[OUTPUT_EAST] * factor) / factor);
-                outputBuffer.add(Math.round(buffer[OUTPUT_NORTH] * factor) / factor);
+                outputBuffer.add(Math.round(buffer[OUTPUT_LATITUDE] * factor) / factor);
+                outputBuffer.add(Math.round(buffer[OUTPUT_LONGITUDE] * factor) / factor);
                 outputBuffer.add(Math.round(buffer[OUTPUT_HEIGHT_ELLIPSOID] * factor) / factor);
             } catch (Exception e) {
                 flag = -1;
@@ -201,9 +201,9 @@ public class GeoUtils {
      * Returns null when the datum conversion fails.
      */
     public static GridCell projectToGrid(GeoPoint location) {
-        final int EAST = 0;
-        final int NORTH = 1;
-        final int HEIGHT_ELLIPSOID = 2;
+        final int LATITUDE = 0;
+        final int LONGITUDE = 1;
+        final int SPHERE_RADIUS = 2;
         final int E = 3;
         final int M0 = 4;
         final int M1 = 5;
@@ -225,9 +225,9 @@ public class GeoUtils {
 
         int returnc = convertDatum(1, location.getLatitude(), location.getLongitude(), 173.00, outPoint, 10);
         if (returnc != -1) {
-            x[EAST] = outPoint.get(0);
-            x[NORTH] = outPoint.get(1);
-            x[HEIGHT_ELLIPSOID] = 6379296.419;
+            x[LATITUDE] = outPoint.get(0);
+            x[LONGITUDE] = outPoint.get(1);
+            x[SPHERE_RADIUS] = 6379296.419;
             x[E] = 0.08182056790;
             x[M0] = 1.0031100083;
             x[M1] = 1.0007197049;
@@ -235,8 +235,8 @@ public class GeoUtils {
             x[PHI1] = 47.1;
             x[LAMBDA0] = 19.0485717780;
 
-            x[XPRIME] = x[EAST] * PI / 180;
-            x[LAMBDA] = x[NORTH] * PI / 180 - x[LAMBDA0] * PI / 180;
+            x[XPRIME] = x[LATITUDE] * PI / 180;
+            x[LAMBDA] = x[LONGITUDE] * PI / 180 - x[LAMBDA0] * PI / 180;
             x[PHI1] = x[PHI1] * PI / 180;
             x[R0] = tan(x[XPRIME] / 2 + PI / 4);
             x[R] = x[M0] * Math.pow(x[R0], x[M1]) * Math.pow((1 - x[E] * sin(x[XPRIME])) / (x[E]
@@ -248,8 +248,8 @@ public class GeoUtils {
             x[V] = cos(x[R]) * sin(x[W]) / cos(x[H]);
             x[V] = asin(x[V]);
             x[PHI0] = x[PHI0] * PI / 180;
-            x[STEREO_NORTH] = 200000 + x[HEIGHT_ELLIPSOID] * log(tan(x[H] / 2 + PI / 4));
-            x[STEREO_EAST] = 650000 + x[HEIGHT_ELLIPSOID] * x[V];
+            x[STEREO_NORTH] = 200000 + x[SPHERE_RADIUS] * log(tan(x[H] / 2 + PI / 4));
+            x[STEREO_EAST] = 650000 + x[SPHERE_RADIUS] * x[V];
 
             return new GridCell((int) x[STEREO_NORTH], (int) x[STEREO_EAST]);
         } else {
